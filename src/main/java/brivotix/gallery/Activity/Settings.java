@@ -59,6 +59,7 @@ public class Settings extends PreferenceActivity {
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
@@ -70,6 +71,17 @@ public class Settings extends PreferenceActivity {
 		PreferenceCategory category5 = new PreferenceCategory(this); category5.setTitle(R.string.settings_cat_5); getPreferenceScreen().addPreference(category5);
 		
 		final Preference animationSpeed = new Preference(this); category1.addPreference(animationSpeed); animationSpeed.setTitle(R.string.settings_cat_1_opt_1); animationSpeed.setSummary(R.string.settings_cat_1_opt_1a);
+		animationSpeed.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override public boolean onPreferenceClick(Preference preference) {
+				new Changer(R.string.settings_cat_1_opt_1, R.string.settings_cat_1_opt_1b, getResources().getStringArray(R.array.settings_cat_1_opt_1_values), SettingsContainer.sAnimationSpeed) {
+					@Override public void onResult(int value) {
+						SettingsContainer.sAnimationSpeed = value;
+						SettingsContainer.save();
+					}
+				};
+				return true;
+			}
+		});
 		final CheckBoxPreference autoRotate = new CheckBoxPreference(this); category1.addPreference(autoRotate); autoRotate.setTitle(R.string.settings_cat_1_opt_5); autoRotate.setSummary(R.string.settings_cat_1_opt_5a);
 		// With a key set, the checked state is also stored under that key. The listener keeps
 		// SettingsContainer in step.
@@ -241,8 +253,10 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 		
-		// Block the calling worker thread until the dialog is answered
+		// Block the calling worker thread until the dialog is answered; the sleep makes each pass
+		// read the flag again.
 		while (!ready[0]) try {
+			Thread.sleep(10);
 		} catch (Exception e) {
 		}
 		
