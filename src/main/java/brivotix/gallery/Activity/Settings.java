@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import brivotix.gallery.R;
 import brivotix.gallery.SettingsContainer;
@@ -33,10 +34,10 @@ import brivotix.gallery.utility.Request;
 @SuppressLint("NewApi")
 public class Settings extends PreferenceActivity {
 	/**
-	 * API 8 and above expose a public NumberPicker; older releases only have an internal class
+	 * API 11 and above expose a public NumberPicker; older releases only have an internal class
 	 * with the same role, which PickerV5 reaches by reflection.
 	 */
-	private static final String PICKER_CLASS = (android.os.Build.VERSION.SDK_INT >= 8) ? "android.widget.NumberPicker" : "com.android.internal.widget.NumberPicker";
+	private static final String PICKER_CLASS = (android.os.Build.VERSION.SDK_INT >= 11) ? "android.widget.NumberPicker" : "com.android.internal.widget.NumberPicker";
 
 	/**
 	 * Horizontal inset of the two-picker dialog in dp, before scaling by App.PIXEL_DENSITY: 32 at
@@ -192,7 +193,7 @@ public class Settings extends PreferenceActivity {
 	 * delivered. Returns the chosen index into values, or -1 on Cancel, back or outside touch.
 	 */
 	private int getSeekResult(int titleId, int textId, String[] values, int current) {
-		final boolean[] ready = new boolean[1];
+		final AtomicBoolean ready = new AtomicBoolean();
 		final int[] result = new int[]{-1};
 		
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -213,19 +214,19 @@ public class Settings extends PreferenceActivity {
 		alertDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int id) {
 				result[0] = seekBar.getProgress();
-				ready[0] = true;
+				ready.set(true);
 				return;
 			}
 		});
 		alertDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int id) {
-				ready[0] = true;
+				ready.set(true);
 				return;
 			}
 		});
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override public void onCancel(DialogInterface dialog) {
-				ready[0] = true;
+				ready.set(true);
 				return;
 			}
 		});
@@ -253,9 +254,9 @@ public class Settings extends PreferenceActivity {
 			}
 		});
 		
-		// Block the calling worker thread until the dialog is answered; the sleep makes each pass
-		// read the flag again.
-		while (!ready[0]) try {
+		// Block the calling worker thread until the dialog is answered; the sleep keeps the wait
+		// from spinning a core.
+		while (!ready.get()) try {
 			Thread.sleep(10);
 		} catch (Exception e) {
 		}
@@ -269,7 +270,7 @@ public class Settings extends PreferenceActivity {
 	 */
 	@SuppressLint({ "WrongConstant", "ResourceType" })
 	private int[] getPickersResult(int titleId, int textId1, int textId2, int min1, int max1, int value1, int min2, int max2, int value2) {
-		final boolean[] ready = new boolean[1];
+		final AtomicBoolean ready = new AtomicBoolean();
 		final int[] result = new int[]{-1, -1};
 		
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -308,19 +309,19 @@ public class Settings extends PreferenceActivity {
 			@Override public void onClick(DialogInterface dialog, int id) {
 				result[0] = picker1.getValue();
 				result[1] = picker2.getValue();
-				ready[0] = true;
+				ready.set(true);
 				return;
 			}
 		});
 		alertDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int id) {
-				ready[0] = true;
+				ready.set(true);
 				return;
 			}
 		});
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override public void onCancel(DialogInterface dialog) {
-				ready[0] = true;
+				ready.set(true);
 				return;
 			}
 		});
@@ -333,7 +334,8 @@ public class Settings extends PreferenceActivity {
 		});
 
 		// Wait for OK, Cancel or a cancel event. Each of them sets ready.
-		while (!ready[0]) try {
+		while (!ready.get()) try {
+			Thread.sleep(10);
 		} catch (Exception e) {
 		}
 		
@@ -422,15 +424,16 @@ public class Settings extends PreferenceActivity {
 		 */
 		public static Picker make(final Context context) {
 			final Picker[] result = new Picker[1];
-			final boolean[] prepared = new boolean[1];
+			final AtomicBoolean prepared = new AtomicBoolean();
 			((Activity)context).runOnUiThread(new Runnable() {
 				public void run() {
 					result[0] = new PickerV5(context);
-					prepared[0] = true;
+					prepared.set(true);
 					return;
 				}
 			});
-			while (!prepared[0]) try {
+			while (!prepared.get()) try {
+				Thread.sleep(10);
 			} catch (Exception e) {
 			}
 			return result[0];
@@ -465,15 +468,16 @@ public class Settings extends PreferenceActivity {
 		 */
 		public static Picker make(final Context context) {
 			final Picker[] result = new Picker[1];
-			final boolean[] prepared = new boolean[1];
+			final AtomicBoolean prepared = new AtomicBoolean();
 			((Activity)context).runOnUiThread(new Runnable() {
 				public void run() {
 					result[0] = new PickerV11(context);
-					prepared[0] = true;
+					prepared.set(true);
 					return;
 				}
 			});
-			while (!prepared[0]) try {
+			while (!prepared.get()) try {
+				Thread.sleep(10);
 			} catch (Exception e) {
 			}
 			return result[0];
