@@ -37,13 +37,13 @@ public class Settings extends PreferenceActivity {
 	 * API 11 and above expose a public NumberPicker; older releases only have an internal class
 	 * with the same role, which PickerV5 reaches by reflection.
 	 */
-	private static final String PICKER_CLASS = (android.os.Build.VERSION.SDK_INT >= 11) ? "android.widget.NumberPicker" : "com.android.internal.widget.NumberPicker";
+	private static final String PICKER_CLASS = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) ? "android.widget.NumberPicker" : "com.android.internal.widget.NumberPicker";
 
 	/**
 	 * Horizontal inset of the two-picker dialog in dp, before scaling by App.PIXEL_DENSITY: 32 at
 	 * density 1.5 gives 48 px on API 11+; 16 gives 24 px below that.
 	 */
-	private static final int DIALOG_PADDING = (android.os.Build.VERSION.SDK_INT >= 11) ? 32 : 16;
+	private static final int DIALOG_PADDING = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) ? 32 : 16;
 
 	@SuppressLint("WrongConstant")
 	@Override
@@ -286,12 +286,12 @@ public class Settings extends PreferenceActivity {
 		
 		final Picker picker1;
         // Each make call blocks until the picker has been built on the UI thread.
-        if (Build.VERSION.SDK_INT>= 11) picker1= PickerV11.make(this);
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) picker1= PickerV11.make(this);
         else 				        							picker1= PickerV5.make(this);
         picker1.setRange(min1, max1); picker1.setValue(value1); picker1.getView().setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		
 		final Picker picker2;
-        if (Build.VERSION.SDK_INT>= 11) picker2= PickerV11.make(this);
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) picker2= PickerV11.make(this);
         else 				        							picker2= PickerV5.make(this);
         picker2.setRange(min2, max2); picker2.setValue(value2); picker2.getView().setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		
