@@ -138,13 +138,12 @@ public class Settings extends PreferenceActivity {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(Settings.this);
 				alertDialog.setTitle(preference.getTitle());
 				alertDialog.setMessage(R.string.settings_dialog_restore);
-				final Preference preference2 = preference;
 				alertDialog.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int id) {
 						// Committing an empty list restores every excluded item, leaving nothing
 						// more to restore.
 						Request.Excluded.commit(new ArrayList<Long>());
-						preference2.setEnabled(false);
+						preference.setEnabled(false);
 						return;
 					}
 				});
@@ -236,14 +235,12 @@ public class Settings extends PreferenceActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				final AlertDialog dialog = alertDialog.create();
-				@SuppressLint("InlinedApi")
-				final String[] entries = values;
 				
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// Keeps the message in step with the bar, because the builder's message
 						// was fixed at the starting value.
-						dialog.setMessage(valueString + entries[progress]);
+						dialog.setMessage(valueString + values[progress]);
 					}
 					@Override public void onStartTrackingTouch(SeekBar seekBar) {
 					}
